@@ -186,7 +186,7 @@ public class DSAnimationChannelImpl implements CGAnimationChannel {
             if (keyCount != 0) {
                 gl2.glLoadMatrixf(ma.toFloatBuffer());
                 gl2.glScalef(0.25f, 0.25f, 0.25f);
-                DSSceneNodeImpl.drawMarker(gl2);
+                DSSceneNodeImpl.drawAxes(gl2);
                 if (!name.isEmpty()) {
                     // Texts can be written to OpenGL raster poisition
                     gl2.glRasterPos3f(-0.26f, 0.18f, -0.5f);
