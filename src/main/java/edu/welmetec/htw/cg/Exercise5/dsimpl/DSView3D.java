@@ -117,20 +117,19 @@ public class DSView3D implements CGView3D {
 				&& scene.getCamDir() != null) {
 			camPos = scene.getCamPos().clone_2();
 			camDir = scene.getCamDir();
-			// Yaw is 0 when looking along +z. Pitch comes from atan2 of the horizontal length and
-			// y, so it is the angle measured from the +y axis.
+			// Yaw is 0 when looking along +z. Pitch is the angle below the horizon, as in
+			// mouseMoved, where camDir.y = -length * sin(pitch).
 			yaw = Math.atan2(camDir.getX(), camDir.getZ());
-			pitch = Math.atan2(
-					Math.sqrt(camDir.getX() * camDir.getX() + camDir.getZ() * camDir.getZ()),
-					camDir.getY());
+			pitch = Math.atan2(-camDir.getY(),
+					Math.sqrt(camDir.getX() * camDir.getX() + camDir.getZ() * camDir.getZ()));
 			if(pitch > Math.PI/2){
 				pitch = pitch - Math.PI/2;
 			}else if(pitch < -Math.PI/2){
 				pitch = pitch + Math.PI;
 			}
-			// Flips camDir and scales it to length 100, the same length mouseMoved keeps. Example:
-			// a scene direction of length 5 gives a factor of -20.
-			camDir = camDir.mult(-100/scene.getCamDir().length());
+			// Scales camDir to length 100, the same length mouseMoved keeps. Example: a scene
+			// direction of length 5 gives a factor of 20.
+			camDir = camDir.mult(100/scene.getCamDir().length());
 			System.err.println("pitch"+pitch+" yaw:"+yaw+"llo: "+camDir);
 		}
 
@@ -166,8 +165,10 @@ public class DSView3D implements CGView3D {
 		gl.glVertex3f(p2.getX(), p2.getY(), p2.getZ());
 		gl.glEnd();
 	}
-	private int frameCount = 0;
-	private int fps = 0;
+	// Both start at the animator's rate: the first frame closes the first one-second window and
+	// reports frameCount as fps, and W/A/S/D divide by fps.
+	private int frameCount = 100;
+	private int fps = 100;
 	private long lastFpsTime = 0;
 	private long startTime = 0;
 	private double timeScale = 0.1d;
@@ -341,7 +342,7 @@ public class DSView3D implements CGView3D {
 		case 'w':
 			// Speeds are divided by the measured fps, so travel per second stays about constant.
 			// At 100 fps, 'w' gives 150/100 × 0.15 × 100 = 22.5 units per second. Until the first
-			// one-second window completes, fps is 0 and the speed becomes infinite.
+			// full one-second window completes, fps holds the animator's rate.
 			this.forwardSpeed = 150f/fps;
 			break;
 
