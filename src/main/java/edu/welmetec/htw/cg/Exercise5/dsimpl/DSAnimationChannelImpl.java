@@ -146,7 +146,6 @@ public class DSAnimationChannelImpl implements CGAnimationChannel {
         this.valuesPerKey = valsPerTag;
         this.times = tIn;
         this.values = valsIn;
-        assert (valsPerTag == 16);
 
     }
 
