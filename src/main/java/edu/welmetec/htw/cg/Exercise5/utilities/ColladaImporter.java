@@ -24,6 +24,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Reads a COLLADA 1.4.1 file into a scene built with the given factory: the visual scene's nodes
@@ -376,7 +377,7 @@ public class ColladaImporter {
 		return stride.isEmpty() ? 1 : Integer.parseInt(stride);
 	}
 
-	private static List<Element> elements(org.w3c.dom.NodeList list) {
+	private static List<Element> elements(NodeList list) {
 		List<Element> result = new ArrayList<>();
 		for (int i = 0; i < list.getLength(); i++) {
 			result.add((Element) list.item(i));
