@@ -243,21 +243,25 @@ public class ColladaImporter {
 		Element texture = first(child(shading, "diffuse"), "texture");
 		if (texture != null) {
 			// texture names a sampler2D param, its source a surface param, and that an image.
-			String ref = texture.getAttribute("texture");
-			for (Element param : elements(effect.getElementsByTagName("newparam"))) {
-				if (param.getAttribute("sid").equals(ref) && first(param, "sampler2D") != null) {
-					ref = first(param, "source").getTextContent().trim();
-				}
-			}
-			for (Element param : elements(effect.getElementsByTagName("newparam"))) {
-				if (param.getAttribute("sid").equals(ref) && first(param, "surface") != null) {
-					ref = first(param, "init_from").getTextContent().trim();
-				}
-			}
+			String sampler = param(effect, texture.getAttribute("texture"), "sampler2D", "source");
+			String ref = param(effect, sampler, "surface", "init_from");
 			String image = first(byId(ref), "init_from").getTextContent().trim();
 			mesh.setTextureSource(0, new File(folder, image).getPath());
 		}
 		mesh.setMaterial(result);
+	}
+
+	/**
+	 * The text of the inner element of the effect's newparam with this sid, where that param
+	 * holds a kind element; else the sid itself.
+	 */
+	private static String param(Element effect, String sid, String kind, String inner) {
+		for (Element param : elements(effect.getElementsByTagName("newparam"))) {
+			if (param.getAttribute("sid").equals(sid) && first(param, kind) != null) {
+				return first(param, inner).getTextContent().trim();
+			}
+		}
+		return sid;
 	}
 
 	private Vector3f color(Element shading, String name) {
