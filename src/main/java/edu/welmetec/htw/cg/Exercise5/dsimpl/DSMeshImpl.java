@@ -135,7 +135,7 @@ public class DSMeshImpl implements CGMesh {
 
         if (hasUV()) {
 
-            if (material.diffuse == null) {
+            if (material == null || material.diffuse == null) {
                 // No diffuse color specified. Set default color to white allowing
                 // textures to show up in the right color
                 gl2.glMaterialfv(GL2.GL_FRONT, GL2.GL_DIFFUSE, defaultDiffuse, 0);
@@ -391,9 +391,7 @@ public class DSMeshImpl implements CGMesh {
 
         if (hasUV()) {
 
-            // material must be non-null whenever UVs and a texture source are set, since its
-            // diffuse field is read here.
-            if (material.diffuse == null) {
+            if (material == null || material.diffuse == null) {
                 // No diffuse color specified. Set default color to white allowing
                 // textures to show up in the right color
                 gl2.glMaterialfv(GL2.GL_FRONT, GL2.GL_DIFFUSE, defaultDiffuse, 0);

@@ -1,10 +1,12 @@
 package edu.welmetec.htw.cg.Exercise5.tests;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.welmetec.htw.cg.Exercise5.dsimpl.DSMeshImpl;
 import edu.welmetec.htw.cg.Exercise5.interfaces.CGScene;
 import edu.welmetec.htw.cg.Exercise5.interfaces.CGSceneNode;
 import edu.welmetec.htw.cg.Exercise5.interfaces.Vector3f;
@@ -110,6 +112,19 @@ public class SceneTest {
 		// box.jpg is orange.
 		ByteBuffer texels = (ByteBuffer) gl.args("glTexImage2D").get(0)[8];
 		assertTrue((texels.get(0) & 0xff) > (texels.get(2) & 0xff));
+	}
+
+	@Test
+	public void texturedMeshWithoutMaterialIsDrawnWhite() throws Exception {
+		DSMeshImpl mesh = new DSMeshImpl();
+		mesh.setVertices(new float[9]);
+		mesh.setIndices(new int[] {0, 1, 2});
+		mesh.setUVCoords(new float[6]);
+		mesh.setTextureSource(0, "data/textures/box.jpg");
+		RecordingGL gl = new RecordingGL();
+		mesh.draw(gl.gl);
+		assertArrayEquals(new float[] {1, 1, 1, 1}, (float[]) gl.args("glMaterialfv").get(0)[2], 0);
+		assertEquals(1, gl.args("glDrawElements").size());
 	}
 
 	@Test
