@@ -75,7 +75,8 @@ public class DSNodeSkinnedImpl extends DSSceneNodeImpl implements CGNodeSkinned
 			CGSceneNode joint = null;
 			String name = (String)it.next();
 			// A missing joint is only reported; null is still added so list indices stay aligned
-			// with inverseMatrices and the joint indices in the weights.
+			// with inverseMatrices and the joint indices in the weights, and draw keeps its
+			// vertices in the bind pose.
 			if((joint = scene.getRoot().getChildNode(name)) == null)
 			{
 				//DEBUG
@@ -98,7 +99,8 @@ public class DSNodeSkinnedImpl extends DSSceneNodeImpl implements CGNodeSkinned
 			CGSceneNode joint = (CGSceneNode)jointNodes.get(i) ;
 			Matrix4f    inverseMatrix = (Matrix4f)inverseMatrices.get(i);
 			//ADD code here
-			Matrix4f jointMatrix = joint.getWorldMatrix().mult(inverseMatrix);
+			Matrix4f jointMatrix = joint == null ? scene.getObjectFactory().createMatrix()
+					: joint.getWorldMatrix().mult(inverseMatrix);
 			//END code
 			jointMatrices.add(jointMatrix);
 		}

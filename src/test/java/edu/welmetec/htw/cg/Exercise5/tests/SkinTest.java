@@ -25,12 +25,16 @@ public class SkinTest {
 	private List joints;
 	private List inverseMatrices;
 	private List weights;
+	private String missingJoint;
 
 	private CGScene readScene() {
 		return ColladaImporter.readScene("data/stillscene1b.dae", new DSObjectFactoryImpl() {
 			public CGNodeSkinned createSkinnedNode() {
 				return new DSNodeSkinnedImpl() {
 					public void setJoints(List list) {
+						if (missingJoint != null) {
+							list.set(1, missingJoint);
+						}
 						joints = list;
 						super.setJoints(list);
 					}
@@ -87,5 +91,13 @@ public class SkinTest {
 		// Corners 4 and 22 are on the +X face, at the bottom and at the top.
 		assertCorner(c, s, 0, normals, 22);
 		assertCorner(1, 0, 0, normals, 4);
+	}
+
+	@Test
+	public void keepsVerticesOfAMissingJointInTheBindPose() throws Exception {
+		missingJoint = "Missing";
+		RecordingGL gl = SceneTest.draw(readScene(), 1.5);
+		FloatBuffer vertices = (FloatBuffer) gl.args("glVertexPointer").get(2)[3];
+		assertCorner(0.4f, 4.5f, -2.6f, vertices, 18);
 	}
 }
