@@ -87,6 +87,7 @@ public class DSView3D implements CGView3D {
 	private int lastMouseY = 0;
 	private float orbitRadius = 100;
 	private boolean firstMove = true;
+	private FPSAnimator animator;
 
 	public void init(GLAutoDrawable gld) {
 		// This is how we get hold of the OpenGL object.
@@ -96,7 +97,7 @@ public class DSView3D implements CGView3D {
 		glu = GLU.createGLU();
 		// The animator calls display about 100 times per second. A swap interval of 0 turns off
 		// vsync, so the monitor refresh rate does not cap that rate.
-		FPSAnimator animator = new FPSAnimator(gld, 100);
+		animator = new FPSAnimator(gld, 100);
 		animator.start();
 		gl.setSwapInterval(0);
 
@@ -137,6 +138,9 @@ public class DSView3D implements CGView3D {
 	}
 
 	public void dispose(GLAutoDrawable gld) {
+		// init starts a new animator on the drawable if it runs again.
+		animator.stop();
+		animator.remove(gld);
 	}
 
 	/**
@@ -266,8 +270,10 @@ public class DSView3D implements CGView3D {
 		gl.glLoadIdentity();
 
 		// Display elapsed time and current FPS at window corner:
-		gl.glRasterPos3f(-0.26f, 0.18f, -0.5f);
+		// The raster position takes the current color, unlit, when it is set.
+		gl.glDisable(GL2.GL_LIGHTING);
 		gl.glColor4f(0.8f, 1.0f, 0.8f, 0.85f);
+		gl.glRasterPos3f(-0.26f, 0.18f, -0.5f);
 		glut.glutBitmapString(GLUT.BITMAP_HELVETICA_18, "time:"+this.elapsed+" FPS: "+fps);
 
 	}
@@ -361,7 +367,7 @@ public class DSView3D implements CGView3D {
 			this.sideSpeed = -150f/fps;
 			break;
 		case 'x':
-			timeScale -= 0.1d;
+			timeScale = Math.max(0.1d, timeScale - 0.1d);
 			break;
 		case 'y':
 			timeScale += 0.1d;
