@@ -89,7 +89,7 @@ public class DSSceneNodeImpl implements CGAnimatedNode
 		return parent;
 	}
 	
-	public void adddMesh(CGMesh mesh)
+	public void addMesh(CGMesh mesh)
 	{
 		this.mesh = mesh;
 	}

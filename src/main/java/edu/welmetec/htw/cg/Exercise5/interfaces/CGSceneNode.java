@@ -16,7 +16,7 @@ public interface CGSceneNode {
 
 	void addChildNode(CGSceneNode node);
 
-	void adddMesh(CGMesh mesh);
+	void addMesh(CGMesh mesh);
 
 	/** This node or the first below it whose name or short name matches, else null. */
 	CGSceneNode getChildNode(String name);

@@ -124,7 +124,7 @@ public class ColladaImporter {
 		Vector3f position = world.mult(factory.createVector());
 		Element geometry = child(e, "instance_geometry");
 		if (geometry != null) {
-			node.adddMesh(readMesh(byId(geometry.getAttribute("url")), geometry));
+			node.addMesh(readMesh(byId(geometry.getAttribute("url")), geometry));
 		}
 		if (controller != null) {
 			readSkin((CGNodeSkinned) node, controller);
@@ -307,7 +307,7 @@ public class ColladaImporter {
 	 */
 	private void readSkin(CGNodeSkinned node, Element instance) {
 		Element skin = child(byId(instance.getAttribute("url")), "skin");
-		node.adddMesh(readMesh(byId(skin.getAttribute("source")), instance));
+		node.addMesh(readMesh(byId(skin.getAttribute("source")), instance));
 		Matrix4f bindShape = factory.createMatrix();
 		if (child(skin, "bind_shape_matrix") != null) {
 			bindShape.set(floats(child(skin, "bind_shape_matrix")));
