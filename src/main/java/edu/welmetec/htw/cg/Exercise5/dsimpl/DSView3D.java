@@ -116,7 +116,7 @@ public class DSView3D implements CGView3D {
 		// Initialize starting viewpoint from scene:
 		if (scene != null && scene.getCamPos() != null
 				&& scene.getCamDir() != null) {
-			camPos = scene.getCamPos().clone_2();
+			camPos = scene.getCamPos().copy();
 			camDir = scene.getCamDir();
 			// Yaw is 0 when looking along +z. Pitch is the angle below the horizon, as in
 			// mouseMoved, where camDir.y = -length * sin(pitch).

@@ -143,7 +143,7 @@ public class Vector3fImpl implements Vector3f, Serializable {
 	/**
 	 * Both return a new instance with the same components without going through Object.clone.
 	 */
-	public Vector3f clone_2() {
+	public Vector3f copy() {
 		return copyValues();
 	}
 

@@ -1,7 +1,7 @@
 package edu.welmetec.htw.cg.Exercise5.interfaces;
 
 /**
- * A point or direction in 3D. addVector, subtractVector, mult, cross and clone_2 return new
+ * A point or direction in 3D. addVector, subtractVector, mult, cross and copy return new
  * vectors; only set and setLength change this one.
  */
 public interface Vector3f {
@@ -27,5 +27,5 @@ public interface Vector3f {
 
 	float getZ();
 
-	Vector3f clone_2();
+	Vector3f copy();
 }
