@@ -77,7 +77,7 @@ public class DSView3D implements CGView3D {
 
 	// Whether to re-base the start time on the current timeline position,
 	// i.e. the animation is paused. Toggled with the space bar.
-	private boolean realTime = true;
+	private boolean paused = true;
 
 	private float zoomStep;
 	private float panStep;
@@ -180,7 +180,7 @@ public class DSView3D implements CGView3D {
 		clock = Calendar.getInstance();
 
 		// Handle pausing the play through the space bar.
-		if (realTime) {
+		if (paused) {
 			// While paused, shift the start time so the timeline stays
 			// where it is.
 			double shiftTime = elapsed * 1000 / timeScale; // ms
@@ -216,12 +216,12 @@ public class DSView3D implements CGView3D {
 		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glLoadIdentity();
 
-		// Despite its name, this step moves along camDir. Example: forwardSpeed 1.5 gives 0.225
-		// units per frame. A negative speed makes setLength flip the step backwards.
-		Vector3f moveRight = objectFactory.createVector();
-		moveRight.set(camDir.getX(), camDir.getY(), camDir.getZ());
-		moveRight.setLength(forwardSpeed * 0.15f);
-		camPos = camPos.addVector(moveRight);
+		// This step moves along camDir. Example: forwardSpeed 1.5 gives 0.225 units per frame. A
+		// negative speed makes setLength flip the step backwards.
+		Vector3f moveForward = objectFactory.createVector();
+		moveForward.set(camDir.getX(), camDir.getY(), camDir.getZ());
+		moveForward.setLength(forwardSpeed * 0.15f);
+		camPos = camPos.addVector(moveForward);
 
         Vector3f up = objectFactory.createVector();
 		up.set(0, 1f, 0);
@@ -233,11 +233,11 @@ public class DSView3D implements CGView3D {
 
 		clock = Calendar.getInstance();
 		
-		// While realTime is true, startTime is re-based so that elapsed comes out unchanged, which
+		// While paused, startTime is re-based so that elapsed comes out unchanged, which
 		// pauses the timeline. Example: elapsed 0.5 at timeScale 0.1 shifts startTime back 5000
 		// ms. Since elapsed starts equal to duration, the first frame resets it to 0 and the
 		// timeline stays paused there.
-		if( realTime ){
+		if( paused ){
 			startTime = clock.getTimeInMillis() - (long)(elapsed * 1000/timeScale);
 		}
 		// Once the end of the timeline is reached, it restarts at 0.
@@ -373,7 +373,7 @@ public class DSView3D implements CGView3D {
 			timeScale += 0.1d;
 			break;
 		case ' ':
-			realTime = !realTime;
+			paused = !paused;
 			break;
 
 		}
