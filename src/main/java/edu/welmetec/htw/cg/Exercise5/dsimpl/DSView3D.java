@@ -128,9 +128,9 @@ public class DSView3D implements CGView3D {
 			}else if(pitch < -Math.PI/2){
 				pitch = pitch + Math.PI;
 			}
-			// Scales camDir to length 100, the same length mouseMoved keeps. Example: a scene
-			// direction of length 5 gives a factor of 20.
-			camDir = camDir.mult(100/scene.getCamDir().length());
+			// Scales camDir to length orbitRadius, the same length mouseMoved keeps. Example: a
+			// scene direction of length 5 gives a factor of 20.
+			camDir = camDir.mult(orbitRadius/scene.getCamDir().length());
 			System.err.println("pitch"+pitch+" yaw:"+yaw+"llo: "+camDir);
 		}
 
@@ -282,12 +282,8 @@ public class DSView3D implements CGView3D {
 	 * The JOGL reshape method: sets the viewport and the perspective
 	 * projection.
 	 */
-	public void reshape(GLAutoDrawable gld, int xstart, int ystart,
-			int xextent, int yextent) {
-		int x = xstart;
-		int y = ystart;
-		int w = xextent;
-		int h = yextent;
+	public void reshape(GLAutoDrawable gld, int x, int y,
+			int w, int h) {
 		gl = gld.getGL().getGL2();
 
 		// Set the viewport:
@@ -324,10 +320,6 @@ public class DSView3D implements CGView3D {
 		// glReadPixel coordinates start with y pointing up, mouse coordinates
 		// with y pointing down:
 		int mouseySwap = viewport[3] - (int) mousey - 1;
-
-		double camDist = this.camPos.length();
-		double worldZ = camDist
-				/ (this.farPlane - camDist + this.nearPlane * 2);
 
 		System.out.println("Coordinates at cursor are (" + mousex + ", "
 				+ mouseySwap);
@@ -407,8 +399,7 @@ public class DSView3D implements CGView3D {
 	@Override
 	public void keyTyped(KeyEvent e) {
 		switch (e.getKeyChar()) {
-			// 27 is the Escape character.
-			case 27:
+			case KeyEvent.VK_ESCAPE:
 				System.exit(0);
 				break;
 			case 'b':
@@ -420,7 +411,6 @@ public class DSView3D implements CGView3D {
 
 	public void mouseClicked(MouseEvent e) {
 		System.out.println("MC: (" + e.getX() + ", " + e.getY() + ")");
-		Vector2 newVector2d = new Vector2(e.getX(), e.getY());
 
 		// creating a random light color
 		float red = (float) (Math.random() * 0.7 + 0.3d);
@@ -473,7 +463,7 @@ public class DSView3D implements CGView3D {
 				, (float) ( orbitRadius*Math.cos(yaw)*Math.cos(pitch))
 
 			);
-			camDir.setLength(100f);
+			camDir.setLength(orbitRadius);
 			System.out.println("pitch"+pitch+" yaw:"+yaw+"llo: "+camDir);
 		}else firstMove  = false;
 
