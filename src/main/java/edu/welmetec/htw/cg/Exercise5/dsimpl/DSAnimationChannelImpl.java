@@ -27,13 +27,11 @@ public class DSAnimationChannelImpl implements CGAnimationChannel {
     private CGSceneNode target;
 
     public void setName(String name) {
-        // Implement name setting in this class
         this.name = name;
     }
 
     @Override
     public String getName() {
-        // Implement name getting in this class
         return name;
     }
 
@@ -141,7 +139,6 @@ public class DSAnimationChannelImpl implements CGAnimationChannel {
      * @param valsIn key values
      */
     public void setKeys(int keysPerTag, int valsPerTag, FloatBuffer tIn, FloatBuffer valsIn) {
-        // Implement setting the key fields
         this.keyCount = keysPerTag;
         this.valuesPerKey = valsPerTag;
         this.times = tIn;
@@ -158,7 +155,6 @@ public class DSAnimationChannelImpl implements CGAnimationChannel {
      * @param transformation
      */
     public void setTransformation(String targetName, String transformation) {
-        // Implement setting the transformation fields
         this.targetName = targetName;
         this.transformation = transformation;
 

@@ -60,9 +60,7 @@ public class DSNodeSkinnedImpl extends DSSceneNodeImpl implements CGNodeSkinned
 		for(int i = 0; i< vertices.length; i+=3)
 		{
 			v.set(vertices[i], vertices[i+1], vertices[i+2]);
-			//ADD code here
 			v = bindTransform.mult(v);
-			//END code
 			newVertices[i    ] = v.getX();
 			newVertices[i + 1] = v.getY();
 			newVertices[i + 2] = v.getZ();
@@ -98,10 +96,8 @@ public class DSNodeSkinnedImpl extends DSSceneNodeImpl implements CGNodeSkinned
 		{
 			CGSceneNode joint = (CGSceneNode)jointNodes.get(i) ;
 			Matrix4f    inverseMatrix = (Matrix4f)inverseMatrices.get(i);
-			//ADD code here
 			Matrix4f jointMatrix = joint == null ? scene.getObjectFactory().createMatrix()
 					: joint.getWorldMatrix().mult(inverseMatrix);
-			//END code
 			jointMatrices.add(jointMatrix);
 		}
 
@@ -135,7 +131,6 @@ public class DSNodeSkinnedImpl extends DSSceneNodeImpl implements CGNodeSkinned
 			// At most eight influences per vertex; a joint index of -1 ends the list early.
 			for(int i = 0; i < 8; i++)
 			{
-				// TODO This only works for joints till index 2. Try to fix it for 3.
 				if( vWeights.jointIndex[i] == 0)
 				{
 					newWeights[k] = vWeights.weight[i];
@@ -151,11 +146,9 @@ public class DSNodeSkinnedImpl extends DSSceneNodeImpl implements CGNodeSkinned
                 		
 				if(vWeights.jointIndex[i] != -1)
 				{
-					//ADD code here
 					vCurrPosLocal = vCurrPosLocal.addVector(((Matrix4f)jointMatrices.get(vWeights.jointIndex[i])).mult(vCurrPosStart).mult(vWeights.weight[i]));
 					
 					vCurrNormalLocal = vCurrNormalLocal.addVector(((Matrix4f)jointMatrices.get(vWeights.jointIndex[i])).multNormal(vCurrNormalStart).mult(vWeights.weight[i]));
-					//END code
 				}
 				else
 					break;	

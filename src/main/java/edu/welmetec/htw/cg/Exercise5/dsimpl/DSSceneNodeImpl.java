@@ -179,7 +179,6 @@ public class DSSceneNodeImpl implements CGAnimatedNode
 	
 	}
 
-	//ADD code here
 	public CGSceneNode getChildNode(String name)
 	{
 		CGSceneNode node = null;
@@ -199,7 +198,6 @@ public class DSSceneNodeImpl implements CGAnimatedNode
 		}
 		return node;
 	}
-	//END code
 	
 	public void addAnimationChannel(CGAnimationChannel channel)
 	{
