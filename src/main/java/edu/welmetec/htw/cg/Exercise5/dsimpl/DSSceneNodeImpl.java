@@ -112,10 +112,10 @@ public class DSSceneNodeImpl implements CGAnimatedNode
 		Matrix4f transform = ColladaImporter.factory().createMatrix();
 		
 		// only the first animation channel is applied
-		Iterator animtionChannelsIT = animationChannels.iterator();
-		if(animtionChannelsIT.hasNext())
+		Iterator animationChannelsIt = animationChannels.iterator();
+		if(animationChannelsIt.hasNext())
 		{
-			CGAnimationChannel animChannel = (CGAnimationChannel)animtionChannelsIT.next();
+			CGAnimationChannel animChannel = (CGAnimationChannel)animationChannelsIt.next();
 			// Only the first channel counts; its transform for time t replaces the local matrix
 			// entirely.
 			transform = transform.mult(animChannel.getTransformationForTime(t));
@@ -139,11 +139,8 @@ public class DSSceneNodeImpl implements CGAnimatedNode
 		}
 	}
 	
-	public void draw(Matrix4f projectionMatrix)
+	public void draw(Matrix4f viewMatrix)
 	{
-		Matrix4f modelViewMatrix = projectionMatrix.mult(worldMatrix);
-
-
 		if(mesh != null)
 		{
 			gl.glPushMatrix();
@@ -156,7 +153,7 @@ public class DSSceneNodeImpl implements CGAnimatedNode
 		while(childrenIt.hasNext())
 		{
 			CGSceneNode node = (CGSceneNode)childrenIt.next();
-			node.draw(projectionMatrix);
+			node.draw(viewMatrix);
 		}
 	}
 	
