@@ -41,7 +41,7 @@ public class DSNodeSkinnedImpl extends DSSceneNodeImpl implements CGNodeSkinned
 
 	public void setBindTransform(Matrix4f m)
 	{
-		this.bindTransform = (Matrix4f)m.clone();
+		this.bindTransform = m.clone();
 	}
 
 	/**

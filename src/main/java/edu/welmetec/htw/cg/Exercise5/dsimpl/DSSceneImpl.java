@@ -195,9 +195,9 @@ public class DSSceneImpl implements CGScene
 		Color planeColor = new Color(255,255,255);
 
 		// draw floor
-		gl2.glColor4f((float)planeColor.getRed() / 255.0f, 
-			      (float)planeColor.getGreen() / 255.0f, 
-			      (float)planeColor.getBlue() / 255.0f,
+		gl2.glColor4f(planeColor.getRed() / 255.0f, 
+			      planeColor.getGreen() / 255.0f, 
+			      planeColor.getBlue() / 255.0f,
 			      1.0f);
 		// This color replaces the one set just above, so the floor is drawn 50% grey at 0.75
 		// alpha, blended.
@@ -216,7 +216,7 @@ public class DSSceneImpl implements CGScene
 		float[] transform = new float[16];
 		// The current modelview (camera only, after gluLookAt) is read back and handed to the node
 		// tree as its base matrix.
-		gl2.getGL2().glGetFloatv(GL2.GL_MODELVIEW_MATRIX, transform, 0);
+		gl2.glGetFloatv(GL2.GL_MODELVIEW_MATRIX, transform, 0);
 		Matrix4f t = ColladaImporter.factory().createMatrix();
 		t.set(transform);
 		// GL returns column-major order; transposing gives the row order Matrix4f.set is fed here.
@@ -249,7 +249,7 @@ public class DSSceneImpl implements CGScene
 			FloatBuffer timeBuffer = currChannel.getTimes();
 			// The last sample of each time buffer is taken as that channel's end time; the result
 			// is the largest, or 0.0 with no animations.
-			double newTime = (double)timeBuffer.get(timeBuffer.capacity() - 1);
+			double newTime = timeBuffer.get(timeBuffer.capacity() - 1);
 			time =  (time >= newTime) ? time : newTime;
 		}
 		return time;
@@ -262,11 +262,11 @@ public class DSSceneImpl implements CGScene
 
 	public void draw(Object gl)
 	{
-		((DSSceneImpl)this).drawScene((GL)gl);
+		drawScene((GL)gl);
 	}
 
 	public void init(Object gl)
 	{
-		((DSSceneImpl)this).attachGL((GL)gl);
+		attachGL((GL)gl);
 	}
 }

@@ -76,11 +76,10 @@ public class Vector3fImpl implements Vector3f, Serializable {
 	 * Right-handed cross product. Example: (1,0,0) × (0,1,0) = (0,0,1).
 	 */
 	public Vector3f cross(Vector3f vec2) {
-		Vector3f thisVect = (Vector3f) this;
 		return new Vector3fImpl(
-			thisVect.getY() * vec2.getZ() - thisVect.getZ() * vec2.getY(),
-			thisVect.getZ() * vec2.getX() - thisVect.getX() * vec2.getZ(),
-			thisVect.getX() * vec2.getY() - thisVect.getY() * vec2.getX()
+			this.y * vec2.getZ() - this.z * vec2.getY(),
+			this.z * vec2.getX() - this.x * vec2.getZ(),
+			this.x * vec2.getY() - this.y * vec2.getX()
 		);
 	}
 	
