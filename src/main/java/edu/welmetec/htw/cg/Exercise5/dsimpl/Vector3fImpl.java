@@ -84,18 +84,17 @@ public class Vector3fImpl implements Vector3f, Serializable {
 	}
 	
 	// Returns the cosine of the angle between the two vectors.
-	private static float angleBetween(Vector3fImpl vec1, Vector3fImpl vec2) {
-		// Despite its name, this holds the product of the lengths. The method returns the cosine,
-		// gives 0 when either vector is near zero, and gives exactly 1 above 0.9999.
-		double dotProduct = vec1.length()*vec2.length();
-		if (dotProduct <= 0.0001f) {
+	private static float cosineBetween(Vector3fImpl vec1, Vector3fImpl vec2) {
+		// Gives 0 when either vector is near zero, and exactly 1 above 0.9999.
+		double lengthProduct = vec1.length()*vec2.length();
+		if (lengthProduct <= 0.0001f) {
 			return 0;
 		} else {
-			double angle = (vec1.x * vec2.x + vec1.y * vec2.y + vec1.z * vec2.z) / dotProduct;
-			if (angle > 0.9999) {
+			double cosine = (vec1.x * vec2.x + vec1.y * vec2.y + vec1.z * vec2.z) / lengthProduct;
+			if (cosine > 0.9999) {
 				return 1.0f;
 			}
-			return (float) angle;
+			return (float) cosine;
 		}
 	}
 	
