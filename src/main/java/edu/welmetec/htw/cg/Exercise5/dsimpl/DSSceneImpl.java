@@ -44,7 +44,7 @@ public class DSSceneImpl implements CGScene
 
 	static
 	{
-		new GLUT();
+		glut = new GLUT();
 	}
 
 	/**

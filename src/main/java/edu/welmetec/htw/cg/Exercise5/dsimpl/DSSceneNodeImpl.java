@@ -40,7 +40,7 @@ public class DSSceneNodeImpl implements CGAnimatedNode
 
 	static
 	{
-		new GLUT();
+		glut = new GLUT();
 		initialized = false;
 	}
 
