@@ -65,7 +65,7 @@ public class DSMeshImpl implements CGMesh {
         vertices = floats;
         // A direct buffer in native byte order with 4 bytes per float, as JOGL's pointer calls
         // read the buffer memory directly.
-        ByteBuffer vbb = ByteBuffer.allocateDirect(floats.length * 4);
+        ByteBuffer vbb = ByteBuffer.allocateDirect(floats.length * Float.BYTES);
         vbb.order(ByteOrder.nativeOrder());
         this.vertexBuffer = vbb.asFloatBuffer();
         vertexBuffer.put(floats);
@@ -80,7 +80,7 @@ public class DSMeshImpl implements CGMesh {
      */
     public void setIndices(int[] ints) {
 
-        ByteBuffer ind = ByteBuffer.allocateDirect(ints.length * 4);
+        ByteBuffer ind = ByteBuffer.allocateDirect(ints.length * Integer.BYTES);
         ind.order(ByteOrder.nativeOrder());
         this.indexBuffer = ind.asIntBuffer();
         indexBuffer.put(ints);
@@ -209,14 +209,14 @@ public class DSMeshImpl implements CGMesh {
         gl2.glDrawElements(drawType, numberOfVertices, GL.GL_UNSIGNED_INT, this.indexBuffer);
     }
 
-    public void setDrawType(int gl_triangles) {
-        this.drawType = gl_triangles;
+    public void setDrawType(int drawType) {
+        this.drawType = drawType;
 
     }
 
     @Override
     public void setNormals(float[] normal) {
-        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(normal.length * 4);
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(normal.length * Float.BYTES);
         byteBuffer.order(ByteOrder.nativeOrder());
         this.normalBuffer = byteBuffer.asFloatBuffer();
         normalBuffer.put(normal);
@@ -225,7 +225,7 @@ public class DSMeshImpl implements CGMesh {
     }
 
     public void setColors(float[] floats) {
-        ByteBuffer cbb = ByteBuffer.allocateDirect(floats.length * 4);
+        ByteBuffer cbb = ByteBuffer.allocateDirect(floats.length * Float.BYTES);
         cbb.order(ByteOrder.nativeOrder());
         this.colorBuffer = cbb.asFloatBuffer();
         colorBuffer.put(floats);
@@ -262,7 +262,7 @@ public class DSMeshImpl implements CGMesh {
             uvBuffer = null;
             return;
         }
-        ByteBuffer ubb = ByteBuffer.allocateDirect(floats.length * 4);
+        ByteBuffer ubb = ByteBuffer.allocateDirect(floats.length * Float.BYTES);
         ubb.order(ByteOrder.nativeOrder());
         this.uvBuffer = ubb.asFloatBuffer();
         uvBuffer.put(floats);
