@@ -133,16 +133,16 @@ public class DSAnimationChannelImpl implements CGAnimationChannel {
     /**
      * Set the values to be interpolated as defined in the COLLADA document
      *
-     * @param keysPerTag number of keys
-     * @param valsPerTag number of values per key
-     * @param tIn key times
-     * @param valsIn key values
+     * @param keyCount number of keys
+     * @param valuesPerKey number of values per key
+     * @param times key times
+     * @param values key values
      */
-    public void setKeys(int keysPerTag, int valsPerTag, FloatBuffer tIn, FloatBuffer valsIn) {
-        this.keyCount = keysPerTag;
-        this.valuesPerKey = valsPerTag;
-        this.times = tIn;
-        this.values = valsIn;
+    public void setKeys(int keyCount, int valuesPerKey, FloatBuffer times, FloatBuffer values) {
+        this.keyCount = keyCount;
+        this.valuesPerKey = valuesPerKey;
+        this.times = times;
+        this.values = values;
 
     }
 
